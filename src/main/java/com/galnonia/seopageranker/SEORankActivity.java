@@ -256,7 +256,7 @@ public class SEORankActivity extends Activity {
 	// FIND ALEXA RANK
 	private String findAlexaRank(String userEnterDomain) {
 		String rank = null;
-		String requestURL = "http://data.alexa.com/data?cli=10&url="
+		String requestURL = System.getProperty("alexa.server", "http://data.alexa.com") + "/data?cli=10&url="
 				+ userEnterDomain;
 		try {
 			URL url = new URL(requestURL);

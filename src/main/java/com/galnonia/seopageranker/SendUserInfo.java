@@ -11,7 +11,7 @@ public class SendUserInfo {
 
 	public void sendUserDetails(String emailId, String userName, String toolName) {
 		
-		String restURL = "https://tools-portal.example/mobileApps/mobileUser.html?email="+encode(emailId)+"&name="+encode(userName)+"&toolName="+encode(toolName);
+		String restURL = System.getProperty("portal.server", "https://tools-portal.example") + "/mobileApps/mobileUser.html?email="+encode(emailId)+"&name="+encode(userName)+"&toolName="+encode(toolName);
 		
 		URL url = null;
 		try {

@@ -18,7 +18,7 @@ public class SiteGraderService {
 			URL oracleServer;
 			String data;
 
-			String restURL = "http://grader.example/mobileSiteGrader.html?q=sg-data&domain=" + encode(url)+"&email="+encode(emailId)+"&name="+encode(userName);
+			String restURL = System.getProperty("grader.server", "http://grader.example") + "/mobileSiteGrader.html?q=sg-data&domain=" + encode(url)+"&email="+encode(emailId)+"&name="+encode(userName);
 			try {
 				oracleServer = new URL(restURL);
 				urlConnection = (HttpURLConnection) oracleServer.openConnection();

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -20,8 +22,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standins.StandInServers;
+
 /**
- * The start: plays the host and the user. It opens the launcher activity under Robolectric,
+ * The start: plays the host and the user. It starts the servers' stand-ins on loopback and points
+ * the app at them (ranks from stubs/ranks.txt), opens the launcher activity under Robolectric,
  * types the domain, taps Get Result, fills the details dialog when it shows, and prints what the
  * screens show. Arguments: domain [name email]. The README gives the command.
  */
@@ -39,7 +44,9 @@ public class AppStart {
 
 	@Test
 	public void run() throws Exception {
-		String[] args = (System.getProperty("start.args") + "\n\n").split("\n");
+		String[] args = (System.getProperty("start.args") + "\n\n").split("\n", -1);
+		StandInServers servers = new StandInServers(Paths.get("stubs/ranks.txt"));
+		servers.pointAppHere();
 		SEOEnterURLActivity entry = Robolectric.buildActivity(SEOEnterURLActivity.class).setup().get();
 		System.out.println("Opened: " + entry.getTitle());
 		EditText field = entry.findViewById(R.id.editText1);
@@ -71,6 +78,8 @@ public class AppStart {
 			print("Site grader score", rank.isFinishing() ? "none, the screen closed with result "
 					+ shadowOf(rank).getResultIntent().getStringExtra("result") : rank.sitegrader_score);
 		}
+		print("Portal stand-in recorded", servers.users.isEmpty() ? null : servers.users);
+		servers.stop();
 	}
 
 	private static void print(String what, Object shown) {
