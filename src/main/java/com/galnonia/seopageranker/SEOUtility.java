@@ -140,7 +140,7 @@ public class SEOUtility {
 						|| status == 306
 						|| status == 307) {
 					String locationHeader = con.getHeaderField("Location");
-					String host = url.getProtocol() + "://" + url.getHost();
+					String host = url.getProtocol() + "://" + url.getAuthority();
 					if (locationHeader != null) {
 						if (locationHeader.startsWith(url.getProtocol())) {
 
