@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Pie of the site grader score, with the score in its middle. A full score is 180 steps of two degrees each; every step comes
- * from a background thread through incrementProgress().
+ * Pie of the site grader score, with the score in its middle. A full score is 180 steps of two
+ * degrees each; every step comes from a background thread through incrementProgress().
  */
 public class CustomPieChart extends View {
 	static final int FULL_SCORE_STEPS = 180;

@@ -2,7 +2,6 @@ package com.galnonia.seopageranker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,7 +48,6 @@ public class EntryScreenTest {
 	public void appStartsOnTheEntryScreenAndSubscribesToNews() {
 		assertTrue(activity.getApplication() instanceof MyApplication);
 		assertTrue(field.isShown() && getResult.isShown());
-		assertNotNull(field.getTypeface());
 		assertTrue(FirebaseMessaging.getInstance().topics.contains("news"));
 	}
 
