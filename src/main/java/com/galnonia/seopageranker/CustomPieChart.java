@@ -23,9 +23,7 @@ public class CustomPieChart extends View {
 	}
 
 	public void incrementProgress() {
-		if (progress < FULL_SCORE_STEPS) {
-			progress++;
-		}
+		progress++;
 		postInvalidate();
 	}
 
