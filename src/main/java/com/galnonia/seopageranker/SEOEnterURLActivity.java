@@ -329,6 +329,7 @@ public class SEOEnterURLActivity extends Activity {
 				validateURL = utility.getUrlValidation(domain);		
 			} catch (Exception e) {
 				e.printStackTrace();
+				validateURL = null;
 			}
 			return validateURL;
 		}
@@ -339,12 +340,12 @@ public class SEOEnterURLActivity extends Activity {
 		overridePendingTransition(R.anim.animation_back_leave,R.anim.animation_back_enter);
 	}
 	/**
-	 * The back key runs the exit flow and is consumed by returning true. Other keys return false
-	 * whatever super returned.
+	 * The back key runs the exit flow and is consumed by returning true, without super, so its
+	 * release does not also finish the activity. Other keys return false whatever super returned.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		if (keyCode != KeyEvent.KEYCODE_BACK) super.onKeyDown(keyCode, event);
 		switch (keyCode) {  
 		case KeyEvent.KEYCODE_BACK:
 			exit();    
