@@ -17,6 +17,7 @@ public class SiteGraderService {
 	public String getValidation(String url,String emailId,String userName) {
 			URL oracleServer;
 			String data;
+			stringBuilder.setLength(0);
 
 			String restURL = System.getProperty("grader.server", "http://grader.example") + "/mobileSiteGrader.html?q=sg-data&domain=" + encode(url)+"&email="+encode(emailId)+"&name="+encode(userName);
 			try {
@@ -32,6 +33,7 @@ public class SiteGraderService {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				stringBuilder.setLength(0);
 			} finally {
 				urlConnection.disconnect();
 			}

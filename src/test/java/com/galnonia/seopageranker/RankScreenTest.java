@@ -110,6 +110,13 @@ public class RankScreenTest {
 	}
 
 	@Test
+	public void graderAnswersEachCallAlone() {
+		SiteGraderService grader = new SiteGraderService();
+		String first = grader.getValidation(TestSite.domain(site), "ann@example.com", "Ann");
+		assertEquals(first, grader.getValidation(TestSite.domain(site), "ann@example.com", "Ann"));
+	}
+
+	@Test
 	public void bannerAndMenuOpenPortalAboutAndStore() {
 		Intent search = new Intent().putExtra("domain", "http://www." + TestSite.domain(site));
 		SEORankActivity rank = Robolectric.buildActivity(SEORankActivity.class, search).setup().get();
