@@ -142,7 +142,7 @@ public class SEOUtility {
 					String locationHeader = con.getHeaderField("Location");
 					String host = url.getProtocol() + "://" + url.getAuthority();
 					if (locationHeader != null) {
-						if (locationHeader.startsWith(url.getProtocol())) {
+						if (locationHeader.startsWith("http")) {
 
 						} else if (locationHeader.startsWith("/")) {
 							locationHeader = host + locationHeader;
@@ -204,7 +204,7 @@ public class SEOUtility {
 				Map<String, Integer> links = new HashMap<String, Integer>();
 				try {
 					URL rawUrl = new URL(url);
-					Elements anchorList = doc.select("a");
+					Elements anchorList = doc != null ? doc.select("a") : new Elements();
 					if (anchorList.size() > 0) {
 						for (Element anchor : anchorList) {
 							String link = anchor.attr("abs:href");

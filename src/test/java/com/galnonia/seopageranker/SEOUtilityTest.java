@@ -2,6 +2,8 @@ package com.galnonia.seopageranker;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,5 +30,18 @@ public class SEOUtilityTest {
 		String home = "http://" + TestSite.domain(site) + "/";
 		assertEquals(Map.of(home + "a", 2), new SEOUtility().getAnchorLinks(home));
 		site.stop(0);
+	}
+
+	@Test
+	public void anchorLinksOfAPageThatCannotBeFetchedAreEmpty() throws Exception {
+		String home = "http://" + TestSite.silentDomain() + "/";
+		List<Map<String, Integer>> links = new ArrayList<>();
+		Thread fetch = new Thread(() -> links.add(new SEOUtility().getAnchorLinks(home)));
+		fetch.start();
+		while (fetch.isAlive()) { // interrupting skips the waits between the three tries
+			fetch.interrupt();
+			fetch.join(10);
+		}
+		assertEquals(List.of(Map.of()), links);
 	}
 }
