@@ -37,9 +37,9 @@ import org.w3c.dom.NodeList;
 
 public class SEORankActivity extends Activity {
 
-	private TextView domainnameTxt,  googlePageTxt, alexaTxt;
+	private TextView domainnameTxt,  siteGraderTxt, alexaTxt;
 	int sitegrader_score;
-	private CustomPieChart  googlePageRanktTxt;
+	private CustomPieChart  siteGraderChart;
 	private TextView  alexaRankTxt;
 
 	String mailId;
@@ -74,10 +74,10 @@ public class SEORankActivity extends Activity {
 				R.anim.animation_enter);
 
 		domainnameTxt = (TextView) findViewById(R.id.domainName);
-		googlePageTxt = (TextView) findViewById(R.id.googlepagetxt);
+		siteGraderTxt = (TextView) findViewById(R.id.googlepagetxt);
 		alexaTxt = (TextView) findViewById(R.id.alexatxt);
 
-		googlePageRanktTxt = (CustomPieChart) findViewById(R.id.googlepageranktxt);
+		siteGraderChart = (CustomPieChart) findViewById(R.id.googlepageranktxt);
 
 		alexaRankTxt = (TextView) findViewById(R.id.alexaranktxt);
 
@@ -85,7 +85,7 @@ public class SEORankActivity extends Activity {
 		pro_rank.setVisibility(View.GONE);
 
 		layout = (LinearLayout) findViewById(R.id.seo);
-		googlePageRanktTxt.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+		siteGraderChart.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
 		typeFace1 = Typeface.createFromAsset(getAssets(), "OpenSans-Regular.ttf");
 		typeFace2 = Typeface.createFromAsset(getAssets(),
@@ -93,7 +93,7 @@ public class SEORankActivity extends Activity {
 		typeFace3 = Typeface.createFromAsset(getAssets(), "OpenSans-Bold.ttf");
 
 		domainnameTxt.setTypeface(typeFace3);
-		googlePageTxt.setTypeface(typeFace3);
+		siteGraderTxt.setTypeface(typeFace3);
 		alexaTxt.setTypeface(typeFace3);
 
 		
@@ -132,7 +132,7 @@ public class SEORankActivity extends Activity {
 		
 		// Fetching Ranks
 		
-		new CheckingURLAndFetchingRanks().execute();
+		new FetchAlexaRank().execute();
 		new FetchData().execute();
 
 		layout.setOnClickListener(new View.OnClickListener() {
@@ -176,9 +176,7 @@ public class SEORankActivity extends Activity {
 	private void displayPieChartScore() {
 		sucess = true;
 		
-		int tots = (int) Math.round((double) sitegrader_score*1.8);
-
-		final int totScore = tots;
+		final int totScore = (int) Math.round(sitegrader_score*1.8);
 
 		runnable = new Runnable() {
 
@@ -188,7 +186,7 @@ public class SEORankActivity extends Activity {
 				running = true;
 				for (int i = 0; i < totScore; i++) {
 
-						googlePageRanktTxt.incrementProgress();
+						siteGraderChart.incrementProgress();
 					
 					
 					if (i + 1 == totScore) {
@@ -220,7 +218,7 @@ public class SEORankActivity extends Activity {
 	}
 
 	// ALEXA RANK CLASS
-	private class CheckingURLAndFetchingRanks extends
+	private class FetchAlexaRank extends
 			AsyncTask<Void, Integer, String> {
 
 		@Override
@@ -303,8 +301,8 @@ public class SEORankActivity extends Activity {
 			String jsonString = null;
 
 			
-			SiteGraderService sit = new SiteGraderService();
-			jsonString = sit.getValidation(userEnterDomain,mailId,userName);
+			SiteGraderService siteGrader = new SiteGraderService();
+			jsonString = siteGrader.getValidation(userEnterDomain,mailId,userName);
 
 			return jsonString;
 		}
