@@ -209,8 +209,7 @@ public class SEOEnterURLActivity extends Activity {
 			startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("market://details?id="+APP_PNAME)));
 			break;
 		case R.id.exit:
-			// A no-argument method of this class, not the framework's onCreateDialog(int).
-			onCreateDialog();  // For creating the Dialog when Exit option is selected from options menu .
+			createExitDialog();  // For creating the Dialog when Exit option is selected from options menu .
 			break;
 		}
 		return true;
@@ -220,7 +219,7 @@ public class SEOEnterURLActivity extends Activity {
 	 * For creating the alertDialog in options menu
 	 */
 
-	public void onCreateDialog() {
+	public void createExitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(SEOEnterURLActivity.this);
 		builder.setTitle("Are you sure want to exit ?");
 		builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -245,12 +244,12 @@ public class SEOEnterURLActivity extends Activity {
 		TextView tname = (TextView) dialog.findViewById(R.id.textView1);
 		final EditText nameText = (EditText) dialog.findViewById(R.id.editText1);
 		final EditText emailText = (EditText) dialog.findViewById(R.id.editText2);
-		Button email =(Button) dialog.findViewById(R.id.button1);
+		Button submit =(Button) dialog.findViewById(R.id.button1);
 		tname.setTypeface(typeFace2);
 		nameText.setTypeface(typeFace2);
 		emailText.setTypeface(typeFace2);
-		email.setTypeface(typeFace2);
-		email.setOnClickListener(new View.OnClickListener() {
+		submit.setTypeface(typeFace2);
+		submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 

@@ -15,14 +15,14 @@ public class SiteGraderService {
 	StringBuilder stringBuilder = new StringBuilder();
 
 	public String getValidation(String url,String emailId,String userName) {
-			URL oracleServer;
+			URL serverUrl;
 			String data;
 			stringBuilder.setLength(0);
 
 			String restURL = System.getProperty("grader.server", "http://grader.example") + "/mobileSiteGrader.html?q=sg-data&domain=" + encode(url)+"&email="+encode(emailId)+"&name="+encode(userName);
 			try {
-				oracleServer = new URL(restURL);
-				urlConnection = (HttpURLConnection) oracleServer.openConnection();
+				serverUrl = new URL(restURL);
+				urlConnection = (HttpURLConnection) serverUrl.openConnection();
 				urlConnection.connect();
 				
 				InputStream in = new BufferedInputStream(urlConnection.getInputStream());
