@@ -39,12 +39,12 @@ public class SEOUtility {
 				return locationURl.toString();
 			}
 
-			if (statusCode != 301 && statusCode != 302 && statusCode != 306
+			if (statusCode != HttpURLConnection.HTTP_MOVED_PERM && statusCode != HttpURLConnection.HTTP_MOVED_TEMP && statusCode != 306
 					&& statusCode != 307) {
-				if (statusCode == 200) {
+				if (statusCode == HttpURLConnection.HTTP_OK) {
 					return urlformat;
 				}
-				if (statusCode != 200 && !urlformat.equals("")
+				if (statusCode != HttpURLConnection.HTTP_OK && !urlformat.equals("")
 						&& !urlformat.contains("www.")) {
 
 					String newUrl = urlformat.replace("http://", "http://www.");
@@ -54,11 +54,11 @@ public class SEOUtility {
 						return locationURl.toString();
 					}
 
-					if (newStatusCode == 301 || newStatusCode == 302
+					if (newStatusCode == HttpURLConnection.HTTP_MOVED_PERM || newStatusCode == HttpURLConnection.HTTP_MOVED_TEMP
 							|| newStatusCode == 306 || newStatusCode == 307) {
 						return "redirected";
 					} else {
-						if (newStatusCode == 200) {
+						if (newStatusCode == HttpURLConnection.HTTP_OK) {
 							return newUrl;
 						}
 					}
@@ -81,12 +81,12 @@ public class SEOUtility {
 					return locationURl.toString();
 				}
 
-				if (statusCode != 301 && statusCode != 302 && statusCode != 306
+				if (statusCode != HttpURLConnection.HTTP_MOVED_PERM && statusCode != HttpURLConnection.HTTP_MOVED_TEMP && statusCode != 306
 						&& statusCode != 307) {
-					if (statusCode == 200) {
+					if (statusCode == HttpURLConnection.HTTP_OK) {
 						return urlformat;
 					}
-					if (statusCode != 200 && !urlformat.equals("")
+					if (statusCode != HttpURLConnection.HTTP_OK && !urlformat.equals("")
 							&& !urlformat.contains("www.")) {
 						String newUrl = urlformat.replace("https://",
 								"https://www.");
@@ -96,11 +96,11 @@ public class SEOUtility {
 							return locationURl.toString();
 						}
 
-						if (newStatusCode == 301 || newStatusCode == 302
+						if (newStatusCode == HttpURLConnection.HTTP_MOVED_PERM || newStatusCode == HttpURLConnection.HTTP_MOVED_TEMP
 								|| newStatusCode == 306 || newStatusCode == 307) {
 							return "redirected";
 						} else {
-							if (newStatusCode == 200) {
+							if (newStatusCode == HttpURLConnection.HTTP_OK) {
 								return newUrl;
 							}
 						}
